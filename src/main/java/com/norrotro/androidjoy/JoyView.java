@@ -1,6 +1,7 @@
 package com.norrotro.androidjoy;
 
 import android.content.Context;
+import android.util.SparseArray;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -49,7 +50,7 @@ public class JoyView extends View {
 	// - Previous stick & trigger states.
     static float fOldStick0_X = 0.0f;
     /**
-     * Last values sent, shared by all device ids; an action is queued only when a new reading
+     * Last values sent, for the joypad being checked; an action is queued only when a new reading
      * differs.
      */
     static float fOldStick0_Y = 0.0f;
@@ -62,6 +63,10 @@ public class JoyView extends View {
 
     // - Current dead zone.
     static float fDeadZone = K_DEFAULT_DEADZONE;
+
+    // - Each joypad's DPAD, stick & trigger states by device id, loaded into the fields above
+    //   while its event is checked.
+    static SparseArray<float[]> aPadStates = new SparseArray<float[]>();
 		
 	/**
 	 * Constructor.
@@ -160,10 +165,11 @@ public class JoyView extends View {
 			bEventHandled = shivaView.dispatchGenericMotionEvent(event);
 		}
 		else {
-			// - Handle joypad motions.
-			bEventHandled = CheckDpad(event) || CheckSticks(event);
-			// Because of ||, CheckSticks runs only when CheckDpad queued nothing. False means no
-			// axis changed, so the event is offered to the other view.
+			// - Handle joypad motions, against this joypad's own previous states.
+			LoadPadStates(event.getDeviceId());
+			bEventHandled = CheckDpad(event) | CheckSticks(event);
+			SavePadStates(event.getDeviceId());
+			// False means no axis changed, so the event is offered to the other view.
 			if (bEventHandled == false) {
 				// - Pass to Shiva as it wasn't handled.
 				bEventHandled = shivaView.dispatchGenericMotionEvent(event);
@@ -188,6 +194,7 @@ public class JoyView extends View {
 	private boolean CheckDpad(MotionEvent event) {
 
 		int iJoypad = event.getDeviceId();
+		boolean bChanged = false;
 		
 		// Hat axes are read against a ±0.5 threshold. For example, -1.0 on X is left, 0.0 is
 		// centred and +1.0 is right.
@@ -200,16 +207,14 @@ public class JoyView extends View {
 			if (bDPAD_L == false) {
 				bDPAD_L = true;
 				AddToQueue(iJoypad, Action.K_TYPE_BUTTON, KeyEvent.KEYCODE_DPAD_LEFT, 1.0f, 1.0f);
-				// Each call queues at most one DPAD transition; other directions are caught on a
-				// later move event.
-				return true;
+				bChanged = true;
 			}
 		}
 		else {
 			if (bDPAD_L) {
 				bDPAD_L = false;
 				AddToQueue(iJoypad, Action.K_TYPE_BUTTON, KeyEvent.KEYCODE_DPAD_LEFT, 0.0f, 0.0f);
-				return true;
+				bChanged = true;
 			}
 		}
 		
@@ -218,14 +223,14 @@ public class JoyView extends View {
 			if (bDPAD_R == false) {
 				bDPAD_R = true;
 				AddToQueue(iJoypad, Action.K_TYPE_BUTTON, KeyEvent.KEYCODE_DPAD_RIGHT, 1.0f, 1.0f);
-				return true;
+				bChanged = true;
 			}
 		}
 		else {
 			if (bDPAD_R) {
 				bDPAD_R = false;
 				AddToQueue(iJoypad, Action.K_TYPE_BUTTON, KeyEvent.KEYCODE_DPAD_RIGHT, 0.0f, 0.0f);
-				return true;
+				bChanged = true;
 			}
 		}
 		// - Is it DPAD down?
@@ -233,14 +238,14 @@ public class JoyView extends View {
 			if (bDPAD_D == false) {
 				bDPAD_D = true;
 				AddToQueue(iJoypad, Action.K_TYPE_BUTTON, KeyEvent.KEYCODE_DPAD_DOWN, 1.0f, 1.0f);
-				return true;
+				bChanged = true;
 			}
 		}
 		else {
 			if (bDPAD_D) {
 				bDPAD_D = false;
 				AddToQueue(iJoypad, Action.K_TYPE_BUTTON, KeyEvent.KEYCODE_DPAD_DOWN, 0.0f, 0.0f);
-				return true;
+				bChanged = true;
 			}
 		}
 
@@ -249,17 +254,17 @@ public class JoyView extends View {
 			if (bDPAD_U == false) {
 				bDPAD_U = true;
 				AddToQueue(iJoypad, Action.K_TYPE_BUTTON, KeyEvent.KEYCODE_DPAD_UP, 1.0f, 1.0f);
-				return true;
+				bChanged = true;
 			}
 		}
 		else {
 			if (bDPAD_U) {
 				bDPAD_U = false;
 				AddToQueue(iJoypad, Action.K_TYPE_BUTTON, KeyEvent.KEYCODE_DPAD_UP, 0.0f, 0.0f);
-				return true;
+				bChanged = true;
 			}
 		}
-		return false;
+		return bChanged;
 	}
 	
 	/**
@@ -392,6 +397,35 @@ public class JoyView extends View {
 		return bChanged;
 	}
 	
+	/**
+	 * LoadPadStates. Loads the states that this joypad's last event left (all at rest at first).
+	 */
+	private static void LoadPadStates(int iJoypad) {
+		float[] afStates = aPadStates.get(iJoypad, new float[12]);
+		bDPAD_L = afStates[0] > 0.0f;
+		bDPAD_R = afStates[1] > 0.0f;
+		bDPAD_U = afStates[2] > 0.0f;
+		bDPAD_D = afStates[3] > 0.0f;
+		fOldStick0_X = afStates[4];
+		fOldStick0_Y = afStates[5];
+		fOldStick1_X = afStates[6];
+		fOldStick1_Y = afStates[7];
+		fOldTrigger_L = afStates[8];
+		fOldTrigger_R = afStates[9];
+		fOldTrigger_Gas = afStates[10];
+		fOldTrigger_Brake = afStates[11];
+	}
+
+	/**
+	 * SavePadStates. Keeps the states just checked as this joypad's own.
+	 */
+	private static void SavePadStates(int iJoypad) {
+		aPadStates.put(iJoypad, new float[] {bDPAD_L ? 1.0f : 0.0f, bDPAD_R ? 1.0f : 0.0f,
+				bDPAD_U ? 1.0f : 0.0f, bDPAD_D ? 1.0f : 0.0f, fOldStick0_X, fOldStick0_Y,
+				fOldStick1_X, fOldStick1_Y, fOldTrigger_L, fOldTrigger_R, fOldTrigger_Gas,
+				fOldTrigger_Brake});
+	}
+
 	/**
 	 * AddToQueue.
 	 * @param iJoypad	: Joypad device id.

@@ -27,7 +27,9 @@ public class LibAndroidJoy {
 	 */
 	private static JoyView Joy;
 	private static boolean bEnabled = false;
-	private static boolean bInitialised  = false;
+	private static volatile boolean bInitialised  = false;
+	// - Set while the popup's building is posted, so that later polls do not post it again.
+	private static volatile boolean bInitialising = false;
 
 	/**
 	 * IsJoyReady. Returns true if the joypad is initialised and ready (it
@@ -42,11 +44,12 @@ public class LibAndroidJoy {
 		}
 
 		// - If it's not initialised yet, do initialisation here (runs on the UI thread).
-		if (bInitialised == false) {
+		if (bInitialised == false && bInitialising == false) {
 			final Activity oThis = S3DXAndroidTools.getMainActivity();
+			bInitialising = true;
 			try {
 			// runOnUiThread runs at once when called on the UI thread and is otherwise posted.
-			// From another thread, the first call returns false until the posted code has run.
+			// From another thread, calls return false until the posted code has run.
 			oThis.runOnUiThread (new Runnable() {
 				public void run() {
 					LinearLayout layoutOfPopup = new LinearLayout(oThis);
@@ -75,9 +78,11 @@ public class LibAndroidJoy {
 					// The popup is focusable so key events reach Joy rather than the main view.
 					PopWin.showAtLocation (oView, Gravity.TOP, 0, 0);
 					bInitialised = true;
+					bInitialising = false;
 				}
 			});
 			} catch (Exception e) {
+				bInitialising = false;
 			}
 		}
 		

@@ -10,6 +10,8 @@ public class Queue {
 	public static final int K_MAX_QUEUE_LEN = 128;		// - Max # events in queue.
 	
 	private Action aAction[] = new Action[K_MAX_QUEUE_LEN];
+	// - The actions last counted by GetCount; GetAction reads these while adds go to aAction.
+	private Action aCounted[] = new Action[K_MAX_QUEUE_LEN];
 
 	/**
 	 * Ranges over 0..127; it is reset only by GetCount.
@@ -23,6 +25,7 @@ public class Queue {
 		// - Create 'nodes' for all queue elements.
 		for (int iLoop = 0; iLoop < K_MAX_QUEUE_LEN; iLoop ++) {
 			aAction[iLoop] = new Action();
+			aCounted[iLoop] = new Action();
 		}
 		// - Init queue cursor.
 		iActionsInQueue = 0;
@@ -53,8 +56,11 @@ public class Queue {
 	 */
 	public synchronized int GetCount() {
 		int iCount = iActionsInQueue;
-		// Slot data is not cleared; GetAction can still read it until new adds overwrite slots
-		// from index 0.
+		// GetAction reads the counted actions until the next GetCount; new adds go to the other
+		// array from index 0.
+		Action aSwap[] = aCounted;
+		aCounted = aAction;
+		aAction = aSwap;
 		iActionsInQueue = 0;
 		return iCount;
 	}
@@ -66,6 +72,6 @@ public class Queue {
 	 */
 	public synchronized Action GetAction(int iIndex) {
 		// An index outside 0..127 throws ArrayIndexOutOfBoundsException.
-		return aAction[iIndex];
+		return aCounted[iIndex];
 	}
 }

@@ -33,13 +33,14 @@ import com.stonetrip.android.tools.S3DXAndroidTools;
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoyExample {
-	// - The joypad's device id and its sticks' flat (dead zone).
+	// - The joypads' device ids and their sticks' flat (dead zone).
 	static final int K_JOYPAD = 7;
+	static final int K_JOYPAD_2 = 8;
 	static final float K_FLAT = 0.2f;
 
 	/**
 	 * StartEngine. Starts an activity showing the engine's main view, hands both to the engine
-	 * and registers a joypad with Android's input manager.
+	 * and registers two joypads with Android's input manager.
 	 */
 	static View StartEngine() {
 		Activity oActivity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -47,12 +48,14 @@ public class JoyExample {
 		oActivity.setContentView(oMainView);
 		S3DXAndroidTools.SetMain(oActivity, oMainView);
 
-		InputDeviceBuilder oBuilder = InputDeviceBuilder.newBuilder().setId(K_JOYPAD)
-				.setSources(InputDevice.SOURCE_JOYSTICK);
-		for (int iAxis : new int[] {MotionEvent.AXIS_X, MotionEvent.AXIS_Y, MotionEvent.AXIS_Z}) {
-			oBuilder.addMotionRange(iAxis, InputDevice.SOURCE_JOYSTICK, -1.0f, 1.0f, K_FLAT, 0.0f, 0.0f);
+		for (int iJoypad : new int[] {K_JOYPAD, K_JOYPAD_2}) {
+			InputDeviceBuilder oBuilder = InputDeviceBuilder.newBuilder().setId(iJoypad)
+					.setSources(InputDevice.SOURCE_JOYSTICK);
+			for (int iAxis : new int[] {MotionEvent.AXIS_X, MotionEvent.AXIS_Y, MotionEvent.AXIS_Z}) {
+				oBuilder.addMotionRange(iAxis, InputDevice.SOURCE_JOYSTICK, -1.0f, 1.0f, K_FLAT, 0.0f, 0.0f);
+			}
+			shadowOf(oActivity.getSystemService(InputManager.class)).addInputDevice(oBuilder.build());
 		}
-		shadowOf(oActivity.getSystemService(InputManager.class)).addInputDevice(oBuilder.build());
 		return oMainView;
 	}
 
@@ -71,9 +74,13 @@ public class JoyExample {
 	}
 
 	/**
-	 * Joystick. A joystick move of the registered joypad, given as pairs of axis and value.
+	 * Joystick. A joystick move of the first joypad, given as pairs of axis and value.
 	 */
 	static MotionEvent Joystick(float... afAxes) {
+		return JoystickOf(K_JOYPAD, afAxes);
+	}
+
+	static MotionEvent JoystickOf(int iJoypad, float... afAxes) {
 		MotionEvent.PointerProperties oProperties = new MotionEvent.PointerProperties();
 		oProperties.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
 		MotionEvent.PointerCoords oCoords = new MotionEvent.PointerCoords();
@@ -82,9 +89,9 @@ public class JoyExample {
 		}
 		MotionEvent oEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1,
 				new MotionEvent.PointerProperties[] {oProperties}, new MotionEvent.PointerCoords[] {oCoords},
-				0, 0, 1.0f, 1.0f, K_JOYPAD, 0, InputDevice.SOURCE_JOYSTICK, 0);
+				0, 0, 1.0f, 1.0f, iJoypad, 0, InputDevice.SOURCE_JOYSTICK, 0);
 		// Robolectric's event holds its device instead of asking the input manager for it.
-		shadowOf(oEvent).setDevice(InputDevice.getDevice(K_JOYPAD));
+		shadowOf(oEvent).setDevice(InputDevice.getDevice(iJoypad));
 		return oEvent;
 	}
 

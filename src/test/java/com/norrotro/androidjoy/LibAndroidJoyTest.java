@@ -9,6 +9,7 @@ import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +59,18 @@ public class LibAndroidJoyTest {
 	}
 
 	@Test
+	public void PollsFromTheGameThreadShowOneOverlay() throws InterruptedException {
+		LibAndroidJoy.Enable(new float[] {0.0f});
+		LibAndroidJoy.Enable(new float[] {1.0f});
+		int iWindows = WindowManagerGlobal.getInstance().getViewRootNames().length;
+		Thread oGameThread = new Thread(() -> { JoyExample.Poll(); JoyExample.Poll(); });
+		oGameThread.start();
+		oGameThread.join();
+		JoyExample.Overlay();
+		assertEquals(iWindows + 1, WindowManagerGlobal.getInstance().getViewRootNames().length);
+	}
+
+	@Test
 	public void ButtonPressAndReleaseAreQueued() {
 		oOverlay.dispatchKeyEvent(JoyExample.Key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
 		oOverlay.dispatchKeyEvent(JoyExample.Key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
@@ -69,6 +82,24 @@ public class LibAndroidJoyTest {
 		oOverlay.dispatchGenericMotionEvent(JoyExample.Joystick(MotionEvent.AXIS_HAT_X, -1.0f));
 		oOverlay.dispatchGenericMotionEvent(JoyExample.Joystick(MotionEvent.AXIS_HAT_X, 0.0f));
 		assertEquals(List.of("[1.0, 7.0, 21.0, 1.0, 1.0]", "[1.0, 7.0, 21.0, 0.0, 0.0]"), JoyExample.Poll());
+		// - A diagonal presses, then releases, both of its directions in one event.
+		oOverlay.dispatchGenericMotionEvent(JoyExample.Joystick(MotionEvent.AXIS_HAT_X, -1.0f, MotionEvent.AXIS_HAT_Y, -1.0f));
+		oOverlay.dispatchGenericMotionEvent(JoyExample.Joystick());
+		assertEquals(List.of("[1.0, 7.0, 21.0, 1.0, 1.0]", "[1.0, 7.0, 19.0, 1.0, 1.0]", "[1.0, 7.0, 21.0, 0.0, 0.0]",
+				"[1.0, 7.0, 19.0, 0.0, 0.0]"), JoyExample.Poll());
+	}
+
+	@Test
+	public void EachJoypadKeepsItsOwnStates() {
+		oOverlay.dispatchGenericMotionEvent(JoyExample.Joystick(MotionEvent.AXIS_HAT_X, -1.0f));
+		oOverlay.dispatchGenericMotionEvent(JoyExample.JoystickOf(JoyExample.K_JOYPAD_2, MotionEvent.AXIS_HAT_X, -1.0f));
+		oOverlay.dispatchGenericMotionEvent(JoyExample.Joystick(MotionEvent.AXIS_LTRIGGER, 1.0f));
+		oOverlay.dispatchGenericMotionEvent(JoyExample.JoystickOf(JoyExample.K_JOYPAD_2, MotionEvent.AXIS_LTRIGGER, 1.0f));
+		oOverlay.dispatchGenericMotionEvent(JoyExample.Joystick());
+		oOverlay.dispatchGenericMotionEvent(JoyExample.JoystickOf(JoyExample.K_JOYPAD_2));
+		assertEquals(List.of("[1.0, 7.0, 21.0, 1.0, 1.0]", "[1.0, 8.0, 21.0, 1.0, 1.0]", "[1.0, 7.0, 21.0, 0.0, 0.0]",
+				"[2.0, 7.0, 0.0, 1.0, 1.0]", "[1.0, 8.0, 21.0, 0.0, 0.0]", "[2.0, 8.0, 0.0, 1.0, 1.0]",
+				"[2.0, 7.0, 0.0, 0.0, 0.0]", "[2.0, 8.0, 0.0, 0.0, 0.0]"), JoyExample.Poll());
 	}
 
 	@Test
