@@ -25,7 +25,9 @@ public class QueueTest {
 		Queue queue = Fill(2);
 		assertEquals(2, queue.GetCount());
 		// - An add while the counted actions are read leaves them as they were.
-		queue.AddAction(Fill(6).GetAction(5));
+		Action action = new Action();
+		action.iIndex = 5;
+		queue.AddAction(action);
 		assertEquals(0, queue.GetAction(0).iIndex);
 		assertEquals(1, queue.GetCount());
 		assertEquals(0, queue.GetCount());
