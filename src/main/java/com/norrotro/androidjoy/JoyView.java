@@ -95,7 +95,12 @@ public class JoyView extends View {
 		super.onWindowFocusChanged(hasFocus);
 
 		if (hasFocus) {
-			thisView.setSystemUiVisibility(0x1706);
+			thisView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		}
 		else {
 			// Take focus back whenever the window loses it, so joypad keys keep arriving here.
