@@ -1,6 +1,7 @@
 package com.norrotro.androidjoy;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.SparseArray;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -77,9 +78,9 @@ public class JoyView extends View {
 		this.setFocusable(true);
 		this.setFocusableInTouchMode(true);
 		this.requestFocus();
-		// A colour of 0 is fully transparent, so the full-screen overlay does not hide what is
-		// drawn beneath it.
-		setBackgroundColor(0);
+		// A transparent background, so the full-screen overlay does not hide what is drawn
+		// beneath it.
+		setBackgroundColor(Color.TRANSPARENT);
 
         thisView = this;
 		queue = new Queue();
