@@ -108,14 +108,14 @@ public class LibAndroidJoy {
 		}
 		
 		// - Clean up global resources if we are going to disable the joypad.
-		final boolean z = bEnabled;
+		final boolean bNowEnabled = bEnabled;
 		final Activity oThis = S3DXAndroidTools.getMainActivity();
 		try {
 		oThis.runOnUiThread (new Runnable() {
 			public void run() {
 				// Only disabling does work here. Enabling takes effect on the next IsJoyReady
 				// call, which builds the popup.
-				if (!z) {
+				if (!bNowEnabled) {
 					if (bInitialised) {
 						PopWin.dismiss();
 						PopWin = null;
